@@ -1,0 +1,15 @@
+package ru.alsalin.client.android
+
+import unnamed.FlutterBridge
+import unnamed.PushCallback
+import unnamed.StringUtils
+
+class PushEventListener : PushCallback {
+    override fun onAction(id: String, redirectUrl: String, payload: String) {
+        // Blank redirect URLs are dropped; only non-blank links go to Flutter.
+        if (!StringUtils.isBlank(redirectUrl))
+            FlutterBridge.sendLink(redirectUrl)
+    }
+
+    override fun onDismiss(id: String) = Unit
+}
