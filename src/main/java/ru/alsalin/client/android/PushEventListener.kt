@@ -2,7 +2,7 @@ package ru.alsalin.client.android
 
 import unnamed.FlutterBridge
 import unnamed.PushCallback
-import unnamed.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 class PushEventListener : PushCallback {
     override fun onAction(id: String, redirectUrl: String, payload: String) {

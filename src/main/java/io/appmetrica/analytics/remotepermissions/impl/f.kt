@@ -1,0 +1,6 @@
+package io.appmetrica.analytics.remotepermissions.impl
+
+class f {
+    @JvmField
+    var a: Array<ByteArray>? = null
+}
