@@ -4,7 +4,6 @@ import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
@@ -27,7 +26,7 @@ class InAppMessageScheduler(
         ShowTimeTieBreakComparator(
             PriorityFlagComparator(ShowTimeComparator())))
 
-    private val scope = CoroutineScope(dispatcher + SupervisorJob() + Dispatchers.Main.immediate)
+    private val scope = CoroutineScope(dispatcher + SupervisorJob())
     private val mutex = Mutex()
     private var scheduledJob: Job? = null
     private val _shownInApps = MutableSharedFlow<InApp>()

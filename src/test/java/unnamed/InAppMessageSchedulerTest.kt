@@ -2,8 +2,10 @@ package unnamed
 
 import android.os.Looper
 import java.time.Duration
+import java.util.concurrent.Executor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class InAppMessageSchedulerTest {
     private var now = 1000L
-    private val scheduler = InAppMessageScheduler({ now }, Dispatchers.Main)
+    private val scheduler = InAppMessageScheduler({ now }, Dispatchers.Main.immediate)
     private val shown = mutableListOf<String>()
 
     init {
@@ -66,5 +68,16 @@ class InAppMessageSchedulerTest {
         advance(2000)
         scheduler.onAppResumed()
         assertEquals(emptyList<String>(), shown)
+    }
+
+    @Test
+    fun theInjectedDispatcherRunsTheScheduling() {
+        val tasks = ArrayDeque<Runnable>()
+        val onExecutor = InAppMessageScheduler({ now }, Executor { tasks += it }.asCoroutineDispatcher())
+        CoroutineScope(Dispatchers.Unconfined).launch { onExecutor.shownInApps.collect { shown += it.id } }
+        onExecutor.addInApp(InApp("now"))
+        assertEquals(emptyList<String>(), shown)
+        while (tasks.isNotEmpty()) tasks.removeFirst().run()
+        assertEquals(listOf("now"), shown)
     }
 }
