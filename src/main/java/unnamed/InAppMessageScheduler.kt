@@ -23,7 +23,7 @@ class InAppMessageScheduler(
      * unbounded, so put never blocks.
      */
     private val pendingQueue = PriorityBlockingQueue<PendingInApp>(2,
-        ShowTimeTieBreakComparator(
+        SequenceNumberComparator(
             PriorityFlagComparator(ShowTimeComparator())))
 
     private val scope = CoroutineScope(dispatcher + SupervisorJob())
@@ -190,7 +190,7 @@ class InAppMessageScheduler(
             }
     }
 
-    private class ShowTimeTieBreakComparator(
+    private class SequenceNumberComparator(
         private val comparator: Comparator<PendingInApp>
     ) : Comparator<PendingInApp> {
         /**
